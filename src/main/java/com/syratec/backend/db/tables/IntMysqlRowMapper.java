@@ -1,0 +1,30 @@
+package com.syratec.backend.db.tables;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.core.RowMapper;
+
+/**
+ * Maps the first column of a row to an Integer.
+ */
+public class IntMysqlRowMapper implements RowMapper<Integer> {
+	private static final Logger log = LoggerFactory.getLogger(IntMysqlRowMapper.class);
+
+	@Override
+	public Integer mapRow(ResultSet rs, int rowNum) {
+		// Stays 0 on a SQLException and when the column is SQL NULL, so a returned 0 cannot be
+		// told apart from an error.
+		int response = 0;
+
+		try {
+			response = rs.getInt(1);
+		} catch (SQLException e) {
+			log.error("Database exception reading a int");
+		}
+
+		return response;
+	}
+}

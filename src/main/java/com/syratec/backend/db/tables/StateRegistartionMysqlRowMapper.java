@@ -1,0 +1,51 @@
+package com.syratec.backend.db.tables;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.core.RowMapper;
+
+/**
+ * Reads columns by their exact stored names, including the camel-case stationId, uacIp and
+ * uacPort.
+ */
+public class StateRegistartionMysqlRowMapper implements RowMapper<StateRegistration> {
+
+	private static final Logger log = LoggerFactory.getLogger(StateRegistartionMysqlRowMapper.class);
+	private StateRegistration stateRegistration = null;
+
+	public StateRegistartionMysqlRowMapper() { 
+	}
+	
+	@Override
+	public StateRegistration mapRow(ResultSet rs, int rowNum)
+	{
+		StateRegistration row = new StateRegistration();
+		try {
+			row.setUsername(rs.getLong("username"));
+			row.setStationId(rs.getLong("stationId"));
+			row.setContact(rs.getString("contact"));
+			row.setExpires(rs.getInt("expires"));
+			row.setIp(rs.getInt("ip"));
+			row.setPort(rs.getInt("port"));
+			row.setUacip(rs.getInt("uacIp"));
+			row.setUacport(rs.getInt("uacPort"));
+        } catch (SQLException e) {
+        	// Unlike the StateEvent mapper, a failure still returns the partly filled row, with
+        	// unread fields left at zero or null.
+        	log.error("Database exception reading a row of StateRegistration:" +e.getMessage());
+        }
+        stateRegistration = row;
+        return row;
+	}
+	
+	@Override
+	public String toString() {
+		if (stateRegistration == null) {
+			return "";
+		}
+		return stateRegistration.toString();
+	}
+}

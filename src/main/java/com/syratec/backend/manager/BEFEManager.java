@@ -1,0 +1,44 @@
+package com.syratec.backend.manager;
+
+import com.syratec.backend.view.ResponseView;
+
+import org.apache.log4j.Logger;
+
+public class BEFEManager {
+
+	/**
+	 * volatile makes the double-checked locking in instance() publish a fully constructed object
+	 * to other threads.
+	 */
+	private static volatile BEFEManager beManager = null;
+	static Logger logger = Logger.getLogger(BEFEManager.class);
+
+	private BEFEManager() {
+	}
+
+	public static BEFEManager instance() {
+		if (beManager == null) {
+			synchronized (BEFEManager.class) {
+				if (beManager == null) {
+					beManager = new BEFEManager();
+				}
+			}
+		}
+		return beManager;
+	}
+
+	/**
+	 * Builds a path relative to the local frontend base, e.g. callid "abc" gives
+	 * "call/abc/startAvmd". Returns null once every retry fails.
+	 */
+	public ResponseView callStartAvmd(String callid) {
+
+		String url = "call/" + callid + "/startAvmd";
+
+		if (logger.isDebugEnabled()) {
+			logger.debug("BEFEManager callStartAvmd url:" + url);
+		}
+		// No body is passed, so parseJson yields null and the PUT goes out with an empty body.
+		return BEManager.instance().restFEPut(url, null, ResponseView.class);
+	}
+}

@@ -1,0 +1,40 @@
+package com.syratec.backend.manager;
+
+import com.syratec.backend.db.exception.NVoipBERuntimeException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ExceptionManager {
+	private static final Logger logger = LoggerFactory.getLogger(ExceptionManager.class);
+
+	private volatile static ExceptionManager dbExceptionManager = null;
+	
+	public static final long NVOIP_BE_BASE = 0;
+	
+	public static final long NVOIP_BE_UTIL = NVOIP_BE_BASE + 4000000;	
+	public static final long NVOIP_BE_UTIL_VCC_URL_NOT_FOUND = NVOIP_BE_UTIL + 1;
+	
+	public static ExceptionManager instance(){
+		if(dbExceptionManager == null){
+			synchronized(ExceptionManager.class){
+				if (dbExceptionManager == null){
+					dbExceptionManager = new ExceptionManager();
+				}
+			}
+		}	
+		return dbExceptionManager;
+	}//instance
+	
+	public void thrw(long id, String msg) throws NVoipBERuntimeException{	
+		logger.warn(new StringBuilder().append("Exception occurred [").append(id).append("][").append("11.0").append(".").append("2").append(" ").append(msg).append("] ").toString());
+		throw new NVoipBERuntimeException(id, "11.0.2 " + msg);
+	}//thrw
+	
+	public void thrw(long id, String msg, boolean isException) throws NVoipBERuntimeException{	
+		if(isException){
+			logger.warn(new StringBuilder().append("Exception occurred [").append(id).append("][").append("11.0").append(".").append("2").append(" ").append(msg).append("] ").toString());
+			throw new NVoipBERuntimeException(id, "11.0.2 " + msg);
+		}//if exception
+	}//thrw
+}
