@@ -34,7 +34,7 @@ public class EventsController {
         MDC.put("tid", tid);
 
         EventThreadManager eventMgr = new EventThreadManager();
-        eventMgr.runEventThread(new HashMap<String, String>(eventData));
+        eventMgr.runEventThread(new HashMap<String, Object>(eventData));
         eventData.put("result", "0");
         return "StateResultView";
     }
