@@ -210,7 +210,7 @@ public class DialplanInboundToSipUserCallModel implements DialplanModelInterface
           logger.debug("DialplanInboundToSipUserCallModel updating haUuid");
           // Records the monitoring channel against the dialog uuid before the eavesdrop transfer
           // runs.
-          StateDialogTable.getInstance().updateHaUuid(getChannelCallUuid(), dialog.getUuid());
+          StateDialogTable.getInstance().updateHaUuid(dialog.getUuid(), getChannelCallUuid());
         }
         else {
           logger.debug("DialplanInboundToSipUserCallModel updating bridgeUuid");

@@ -1,0 +1,3 @@
+<%@ include file="dialplanHead.jspf" %>
+          <action application="redirect" data="<c:out value="${redirectAddress}"/>"/>
+<%@ include file="dialplanFoot.jspf" %>

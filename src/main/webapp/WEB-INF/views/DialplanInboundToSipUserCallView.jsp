@@ -1,0 +1,3 @@
+<%@ include file="dialplanHead.jspf" %>
+          <action application="set" data="api_result=<c:out value="${bridge}"/>"/>
+<%@ include file="dialplanFoot.jspf" %>

@@ -1,0 +1,5 @@
+<%@ include file="dialplanHead.jspf" %>
+          <action application="answer"/>
+          <action application="detect_speech" data="unimrcp {start-input-timers=true,no-input-timeout=<c:out value="${analyzeTime}"/>}builtin:speech/<c:out value="${type}"/> amd"/>
+          <action application="park"/>
+<%@ include file="dialplanFoot.jspf" %>
