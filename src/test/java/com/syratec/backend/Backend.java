@@ -126,13 +126,28 @@ public final class Backend {
 		throw new AssertionError("no request " + start + " among " + STAND_IN_LINES);
 	}
 
-	/** Asserts that no request line starting with the given text arrives within two seconds. */
-	public static void assertNoRequest(String start) throws Exception {
+	/** Asserts that no request line starting with any of the given texts arrives within two seconds. */
+	public static void assertNoRequest(String... starts) throws Exception {
 		Thread.sleep(2000);
 		for (String line : STAND_IN_LINES) {
-			if (line.startsWith(start)) {
-				throw new AssertionError("unexpected request " + line);
+			for (String start : starts) {
+				if (line.startsWith(start)) {
+					throw new AssertionError("unexpected request " + line);
+				}
 			}
 		}
+	}
+
+	/** Waits up to ten seconds for the query to give the expected value. */
+	public static void awaitValue(String expected, String query, Object... params) throws Exception {
+		String actual = null;
+		for (int i = 0; i < 100; i++) {
+			actual = value(query, params);
+			if (expected == null ? actual == null : expected.equals(actual)) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(query + " gave " + actual + ", not " + expected);
 	}
 }
