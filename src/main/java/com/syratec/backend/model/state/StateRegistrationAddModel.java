@@ -21,7 +21,7 @@ public class StateRegistrationAddModel implements StateModelInterface {
             // The delete runs before the add, so if the add fails, the user is left with no
             // registration at all.
             StateRegistrationTable.getInstance().delete(params.get("username"));
-            // The station id is looked up per username. Expires, ip, port, uacip and uacport are
+            // The station id is looked up per username. Expires, ip, port, uac_ip and uac_port are
             // passed through unchecked and may be null.
             String stationId = ConfigStationTable.instance().getStationId(params.get("username"));
             boolean response = StateRegistrationTable.getInstance().add(
@@ -31,8 +31,8 @@ public class StateRegistrationAddModel implements StateModelInterface {
                     params.get("expires"),
                     params.get("ip"),
                     params.get("port"),
-                    params.get("uacip"),
-                    params.get("uacport"));
+                    params.get("uac_ip"),
+                    params.get("uac_port"));
             if (response) {
                 params.put("result", "0");
                 return "StateResultView";
