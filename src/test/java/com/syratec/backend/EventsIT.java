@@ -22,7 +22,7 @@ public class EventsIT {
 	}
 
 	private static void event(String form) throws Exception {
-		assertEquals(200, Backend.post("/event", form).statusCode());
+		assertEquals("0", Backend.post("/event", form).body().trim());
 	}
 
 	private static void assertContains(String line, String... parts) {

@@ -4,6 +4,7 @@ import static com.syratec.backend.Backend.awaitRequest;
 import static com.syratec.backend.Backend.sql;
 import static com.syratec.backend.Backend.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,10 +118,27 @@ public class StateIT {
 				+ "&backend_api=conference&event_id=ce6&" + VCC));
 	}
 
+	private static String addDb(String keySpace) throws Exception {
+		return call("/add_db?database_ip_address=127.0.0.1&database_key_space=" + keySpace
+				+ "&database_username=backend&database_password=backend&database_port=3306");
+	}
+
 	@Test
-	public void addDbIsAnsweredAndTheServerKeepsWorking() throws Exception {
-		assertEquals(200, Backend.get("/add_db?database_ip_address=127.0.0.1&database_key_space=voice"
-				+ "&database_username=backend&database_password=backend&database_port=3306").statusCode());
-		assertEquals("OK", call("/heartbeat"));
+	public void addDbSwitchesTheQueriesToTheDatabaseNamedAndBack() throws Exception {
+		for (String table : new String[] {"ConfigDomain", "ConfigStation"}) {
+			sql("DELETE FROM voice2." + table);
+		}
+		sql("INSERT INTO voice2.ConfigDomain (domainId, domainUid, farmId, name) VALUES (1, 'dom2', 1, 'two.org')");
+		sql("INSERT INTO voice2.ConfigStation (stationId, domainId, stationUid, username, password, ha1) VALUES "
+				+ "(1, 1, 'st1', '1001', '', 'ha1two')");
+		String directory = "section=directory&domain=10.0.0.5&sip_from_user=1001";
+		try {
+			assertEquals("0", addDb("voice2"));
+			String body = Backend.post("/directory", directory).body();
+			assertTrue(body, body.contains("value=\"ha1two\"") && body.contains("value=\"dom2\""));
+		} finally {
+			assertEquals("0", addDb("voice"));
+		}
+		assertTrue(Backend.post("/directory", directory).body().contains("value=\"dom1\""));
 	}
 }

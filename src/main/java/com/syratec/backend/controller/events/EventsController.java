@@ -19,7 +19,7 @@ public class EventsController {
     private static final Logger logger = LoggerFactory.getLogger(EventsController.class);
 
     @RequestMapping(value = "/event", method = RequestMethod.POST)
-    public String eventHandler(@RequestBody String stringData) {
+    public String eventHandler(@RequestBody String stringData, Map<String, String> data) {
         logger.debug("backend eventHandler");
         Map<String, String> eventData = ControllerManager.instance().convertFreeSWITCHPost(stringData);
         String tid = "";
@@ -35,7 +35,7 @@ public class EventsController {
 
         EventThreadManager eventMgr = new EventThreadManager();
         eventMgr.runEventThread(new HashMap<String, Object>(eventData));
-        eventData.put("result", "0");
+        data.put("result", "0");
         return "StateResultView";
     }
 }

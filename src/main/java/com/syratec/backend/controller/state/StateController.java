@@ -1,6 +1,7 @@
 package com.syratec.backend.controller.state;
 
 import com.syratec.backend.db.DBEnvManager;
+import com.syratec.backend.db.DBMysqlManager;
 import com.syratec.backend.db.tables.ConfigDomain;
 import com.syratec.backend.db.tables.ConfigDomainTable;
 import com.syratec.backend.db.tables.ConfigFarm;
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.tomcat.jdbc.pool.DataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
@@ -50,6 +52,15 @@ public class StateController {
 		DBEnvManager.instance().setDatabaseUsername(database_username);
 		DBEnvManager.instance().setDatabasePassword(database_password);
 		DBEnvManager.instance().setDatabasePort(Integer.valueOf(database_port));
+		DataSource dataSource = new DataSource();
+		dataSource.setDriverClassName("org.mariadb.jdbc.Driver");
+		dataSource.setUrl("jdbc:mariadb://" + DBEnvManager.instance().getDatabaseIpAddress() + ":"
+				+ DBEnvManager.instance().getDatabasePort() + "/" + DBEnvManager.instance().getDatabaseKeySpace());
+		dataSource.setUsername(DBEnvManager.instance().getDatabaseUsername());
+		dataSource.setPassword(DBEnvManager.instance().getDatabasePassword());
+		DBMysqlManager.instance().setDataSource(dataSource);
+		DBMysqlManager.instance().initConnectionPool();
+		data.put("result", "0");
 		return "StateResultView";
 	}
 
