@@ -68,11 +68,13 @@ public class FreeswitchXmlIT {
 	}
 
 	@Test
-	public void mrcpWithoutGreetingTimeGetsSpeechDetection() throws Exception {
+	public void mrcpWithoutGreetingTimeOrTypeGetsSpeechDetection() throws Exception {
 		String body = dialplan("Caller-Destination-Number=777&variable_type=human&variable_analyzetime=3000"
 				+ "&variable_maxamgreetingtime=0");
 		assertContains(body, "detect_speech\" data=\"unimrcp {start-input-timers=true,no-input-timeout=3000}");
 		assertTrue(body, !body.contains("recognition-timeout"));
+		assertContains(dialplan("Caller-Destination-Number=777&variable_analyzetime=3000"),
+				"detect_speech\" data=\"unimrcp {start-input-timers=true,no-input-timeout=3000}");
 	}
 
 	@Test
@@ -126,6 +128,19 @@ public class FreeswitchXmlIT {
 	}
 
 	@Test
+	public void inboundCallStoresTheProviderIdOfItsDataAndToleratesShortDataAndInfoWithoutDnis() throws Exception {
+		sql("INSERT INTO StateDialog (ipv4, callId, uuid, sipToUser) VALUES (?, 'p-1', 'uuid-p1', '15550001'), "
+				+ "(?, 'p-2', 'uuid-p2', '15550001')", FS_IP, FS_IP);
+		String call = "Caller-Destination-Number=15550001&variable_sip_req_user=15550001&Caller-Username=%2B4930111"
+				+ "&FreeSWITCH-IPv4=192.168.0.1&Channel-Call-UUID=";
+		dialplan(call + "uuid-p1&variable_five9_data=a%3D1%3Bb%3D2%3BproviderId%3D7%3BgroupName%3Dg");
+		assertEquals("7", value("SELECT providerId FROM StateDialog WHERE uuid='uuid-p1'"));
+		assertContains(dialplan(call + "uuid-p2&variable_five9_data=providerId%3D7&variable_five9_info=ani%3D1"),
+				"user_id=user1\"", "<action application=\"park\"/>");
+		assertEquals("1", value("SELECT providerId FROM StateDialog WHERE uuid='uuid-p2'"));
+	}
+
+	@Test
 	public void inboundCallToUnknownDidRedirectsToBackupSbc() throws Exception {
 		assertContains(dialplan("Caller-Destination-Number=15559999&variable_sip_req_user=15559999"
 				+ "&Caller-Username=%2B4930111&Channel-Call-UUID=uuid-x&FreeSWITCH-IPv4=192.168.0.1"),
@@ -140,5 +155,7 @@ public class FreeswitchXmlIT {
 				"<action application=\"answer\"/>", "<action application=\"conference\" data=\"conf1_dom1\"/>");
 		assertEquals("uuid-loop", value("SELECT inboundUuid FROM StateConference WHERE conferenceUid='conf1_dom1'"));
 		assertEquals(String.valueOf(FS_IP), value("SELECT ipv4 FROM StateConference WHERE conferenceUid='conf1_dom1'"));
+		dialplan("Caller-Destination-Number=CONFLOOP-conf1_dom1&Caller-Username=x&Channel-Call-UUID=uuid-loop2");
+		assertEquals("uuid-loop2", value("SELECT inboundUuid FROM StateConference WHERE conferenceUid='conf1_dom1'"));
 	}
 }

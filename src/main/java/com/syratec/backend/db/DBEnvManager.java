@@ -40,19 +40,22 @@ public class DBEnvManager
 		{
 			File configDir = new File(System.getProperty("catalina.base"), "conf");
 			File configFile = new File(configDir, "backend.properties");
-			InputStream stream = new FileInputStream(configFile);
-
 			Properties props = new Properties();
-			props.load(stream);
+			try (InputStream stream = new FileInputStream(configFile))
+			{
+				props.load(stream);
+			}
 
-			setDatabaseIpAddress(props.getOrDefault("backend.database.ipaddress", "").toString());
-			setDatabaseKeySpace(props.getOrDefault("backend.database.keyspace", "").toString());
+			setDatabaseIpAddress(props.getProperty("backend.database.ipaddress"));
+			setDatabaseKeySpace(props.getProperty("backend.database.keyspace"));
 			setDatabasePort(new Integer(props.getOrDefault("backend.database.port", "0").toString()));
-			setDatabaseUsername(props.getOrDefault("backend.database.username", "").toString());
-			setDatabasePassword(props.getOrDefault("backend.database.password", "").toString());
+			setDatabaseUsername(props.getProperty("backend.database.username"));
+			setDatabasePassword(props.getProperty("backend.database.password"));
 		}
 		catch (Exception e)
-		{}
+		{
+			logger.warn("Could not load the database settings [" + e + "] ");
+		}
 	}
 
 	public static DBEnvManager instance()

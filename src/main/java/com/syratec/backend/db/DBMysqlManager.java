@@ -13,8 +13,8 @@ import java.util.Map;
 import org.apache.tomcat.jdbc.pool.DataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.dao.ConcurrencyFailureException;
-import org.springframework.dao.DataAccessException;
 import org.springframework.dao.DataAccessResourceFailureException;
 import org.springframework.dao.UncategorizedDataAccessException;
 import org.springframework.dao.support.DataAccessUtils;
@@ -42,10 +42,10 @@ public class DBMysqlManager {
 	}
 	
 	// Print exceptions in the log. 
-	public void printException(DataAccessException ex) 
+	public void printException(Exception ex) 
 	{
-		logger.warn("DB Exception root cause [" + ex.getRootCause() +
-        		    "] specific cause [" + ex.getMostSpecificCause() +
+		logger.warn("DB Exception root cause [" + NestedExceptionUtils.getRootCause(ex) +
+        		    "] specific cause [" + NestedExceptionUtils.getMostSpecificCause(ex) +
         		    "] error message [" + ex.getMessage() + "] ");
 	}
 	
@@ -55,15 +55,15 @@ public class DBMysqlManager {
 		// count is shared across all iterations and stops the cause walk after 1024 steps in
 		// total. This bounds the loop even if a cause chain is circular.
 		int count = 0;
-        // The outer loop walks the chained SQLExceptions, but each message is built from the first
-        // exception, ex. A chain of N SQLExceptions therefore logs the same text N times.
+        // The outer loop walks the chained SQLExceptions and logs each one with its own causes.
         for (Throwable e : ex) 
         {
             if (e instanceof SQLException) 
             {
-            	String dbErrorMessage = "DB SQLException SQLState [" + ex.getSQLState() + "] error code [" + ex.getErrorCode() + "] message [" + ex.getMessage() + "] ";
+            	SQLException se = (SQLException) e;
+            	String dbErrorMessage = "DB SQLException SQLState [" + se.getSQLState() + "] error code [" + se.getErrorCode() + "] message [" + se.getMessage() + "] ";
                 // Get cause
-                Throwable t = ex.getCause();
+                Throwable t = se.getCause();
                 while(t != null && count++ < 1024) 
                 {
                     dbErrorMessage += "\nDB SQLException cause:" + t;
@@ -227,7 +227,7 @@ public class DBMysqlManager {
   			{
   				// Reached only by exceptions that are not one of the three retried types, so there
   				// is no second attempt.
-  				printException((DataAccessException) ex);
+  				printException(ex);
   				endTime     = System.nanoTime();    
   				logger.warn("PBQuery Error "+ "(" + (endTime-startTime)/1000000 + "msec)");
   				return -1;
@@ -309,7 +309,7 @@ public class DBMysqlManager {
   			}
   			catch (Exception ex) 
   			{
-  				printException((DataAccessException) ex);
+  				printException(ex);
   				endTime     = System.nanoTime();    
   				logger.warn("PBQuery Error "+ "(" + (endTime-startTime)/1000000 + "msec) ");
   				return null;
@@ -366,7 +366,7 @@ public class DBMysqlManager {
   			catch (Exception ex) 
   			{
   				logger.warn("Unrecoverable DB DataAccessException occured");
-  				printException((DataAccessException) ex);
+  				printException(ex);
   				endTime     = System.nanoTime();    
   				logger.warn("PBQuery Error "+ "(" + (endTime-startTime)/1000000 + "msec)");
   				return null;
@@ -443,7 +443,7 @@ public class DBMysqlManager {
   			catch (Exception ex) 
   			{
   				logger.warn("Unrecoverable DB DataAccessException occured");
-  				printException((DataAccessException) ex);
+  				printException(ex);
   				endTime     = System.nanoTime();    
   				logger.warn("PBQuery Error "+ "(" + (endTime-startTime)/1000000 + "msec) ");
   				return null;

@@ -274,11 +274,11 @@ public class BEManager {
 	}
 
 	/**
-	 * Returns 0 for null, for any non-digit such as '-' or '+', and for more than 9 digits. The
-	 * 9-digit cap (at most 999,999,999) keeps the parse inside int range.
+	 * Returns 0 for null, for an empty string, for any non-digit such as '-' or '+', and for more
+	 * than 9 digits. The 9-digit cap (at most 999,999,999) keeps the parse inside int range.
 	 */
 	public int toInt(String number) {
-		if (number == null)
+		if (number == null || number.isEmpty())
 			return 0;
 
 		for (int i = 0; i < number.length(); i++) {
@@ -296,7 +296,7 @@ public class BEManager {
 	 * Rejects signs and non-digits like toInt, but has no length cap.
 	 */
 	public long toLong(String number) {
-		if (number == null)
+		if (number == null || number.isEmpty())
 			return 0L;
 
 		for (int i = 0; i < number.length(); i++) {
@@ -332,10 +332,9 @@ public class BEManager {
 	 */
 	public String escape(String esc) {
 		StringBuffer es = new StringBuffer();
-		// Starts true, so the first character is never rejected by the allowed-character check.
-		boolean isEscape = true;
+		boolean isEscape = false;
 		char ch = '\000';
-		String specialChars = "~`!@#$%^&*()+=|\\{}[];:'\"?/ <>.,\n\t\r\000\b\t ";
+		String specialChars = "~`!@#$%^&*()+=|\\{}[];:'\"?/ <>.,\n\t\r\000\b";
 
 		if (esc == null) {
 			return "";

@@ -79,9 +79,10 @@ public class ConfManager {
 
 			File configDir = new File(System.getProperty("catalina.base"), "conf");
 			File configFile = new File(configDir, "backend.properties");
-			InputStream stream = new FileInputStream(configFile);
 			Properties props = new Properties();
-			props.load(stream);
+			try (InputStream stream = new FileInputStream(configFile)) {
+				props.load(stream);
+			}
 
 			setHTTPConnectionTimeout(getIntProp(props, httpConnectionTimeoutProp, httpConnectionTimeout));
 			setHTTPReadTimeout(getIntProp(props, httpReadTimeoutProp, httpReadTimeout));

@@ -136,7 +136,7 @@ public class StateController {
 			&& !data.get("domain_uid").toString().contentEquals("0")) {
 			domain = ConfigDomainTable.instance().get(data.get("domain_uid"));
 			}
-			if (data.get("user_uid") != null && !data.get("user_uid").toString().isEmpty() 
+			if (domain == null && data.get("user_uid") != null && !data.get("user_uid").toString().isEmpty() 
 			&& !data.get("user_uid").toString().contentEquals("0")) {
 				domain = ConfigDomainTable.instance().getByUserUid(data.get("user_uid"));
 			}
@@ -228,6 +228,7 @@ public class StateController {
 						&& sip_to_user != null) {
 			if (sip_to_host.contentEquals("FS_Monitor") || sip_to_user.contentEquals("FS")) {
 				data.put("contact_user", "mod_sofia");
+				contact_user = "mod_sofia";
 			}
 		}
 
@@ -242,7 +243,7 @@ public class StateController {
 			&& !data.get("domain_uid").toString().contentEquals("0")) {
 				domain = ConfigDomainTable.instance().get(data.get("domain_uid"));
 			}
-			if (data.get("user_uid") != null && !data.get("user_uid").toString().isEmpty()
+			if (domain == null && data.get("user_uid") != null && !data.get("user_uid").toString().isEmpty()
 			&& !data.get("user_uid").toString().contentEquals("0")) {
 				domain = ConfigDomainTable.instance().getByUserUid(data.get("user_uid"));
 			}
@@ -343,7 +344,7 @@ public class StateController {
 			&& !data.get("domain_uid").toString().contentEquals("0")) {
 				domain = ConfigDomainTable.instance().get(data.get("domain_uid"));
 			}
-			if (data.get("user_uid") != null && !data.get("user_uid").toString().isEmpty()
+			if (domain == null && data.get("user_uid") != null && !data.get("user_uid").toString().isEmpty()
 			&& !data.get("user_uid").toString().contentEquals("0")) {
 				domain = ConfigDomainTable.instance().getByUserUid(data.get("user_uid"));
 			}

@@ -17,12 +17,11 @@ public class ConfigCodecProfilesMysqlRowMapper implements RowMapper<ConfigCodecP
 	ConfigCodecProfiles configCodecProfiles = null;
 
 	/**
-	 * A SQLException is logged and swallowed, so a row may come back with only the columns read
-	 * before the failure set and the rest at defaults.
+	 * A SQLException is logged and passed on, so no partly filled row comes back.
 	 */
 	@Override
 	public ConfigCodecProfiles mapRow(ResultSet rs, 
-			int rowNum) {
+			int rowNum) throws SQLException {
 		
 		ConfigCodecProfiles row = new ConfigCodecProfiles();
 
@@ -38,6 +37,7 @@ public class ConfigCodecProfilesMysqlRowMapper implements RowMapper<ConfigCodecP
 		} catch (SQLException e) {
 
 			log.error("Database exception reading a row of ConfigCodecProfiles:" + e.getMessage());
+			throw e;
 		}
 		configCodecProfiles = row;
 		return row;

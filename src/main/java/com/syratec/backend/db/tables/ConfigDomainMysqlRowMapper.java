@@ -17,11 +17,11 @@ public class ConfigDomainMysqlRowMapper implements RowMapper<ConfigDomain> {
 	private ConfigDomain configDomain = null;
 		
 	/**
-	 * On SQLException the row is still returned, partly filled, with the error only logged, so
-	 * callers cannot tell a failed read from real zero or null values.
+	 * A SQLException is logged and passed on, so a failed read never comes back as a partly filled
+	 * row.
 	 */
 	@Override
-	public ConfigDomain mapRow(ResultSet rs, int rowNum) {
+	public ConfigDomain mapRow(ResultSet rs, int rowNum) throws SQLException {
 
 		ConfigDomain row = new ConfigDomain();
 		try {
@@ -38,6 +38,7 @@ public class ConfigDomainMysqlRowMapper implements RowMapper<ConfigDomain> {
 				
 		} catch (SQLException e) {
 			logger.error("The database exception reading a row of ConfigDomain ["+e.getMessage()+"] ");
+			throw e;
 		}
 		
 		configDomain = row;

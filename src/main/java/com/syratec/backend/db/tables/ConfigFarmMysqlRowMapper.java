@@ -18,10 +18,10 @@ public class ConfigFarmMysqlRowMapper implements RowMapper<ConfigFarm> {
 	
 	/**
 	 * Columns are read by name, so the order produced by getSelectFields does not matter. A read
-	 * error leaves the remaining fields at their defaults.
+	 * error is logged and passed on.
 	 */
 	@Override
-	public ConfigFarm mapRow(ResultSet rs, int rowNum) {
+	public ConfigFarm mapRow(ResultSet rs, int rowNum) throws SQLException {
 
 		ConfigFarm row = new ConfigFarm();
 
@@ -39,6 +39,7 @@ public class ConfigFarmMysqlRowMapper implements RowMapper<ConfigFarm> {
 		} catch (SQLException e) {
 			
 			log.error("Database exception reading a row of ConfigFarm ["+e.getMessage()+"] ");
+			throw e;
 		}
 		configFarm = row;
 		

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.RowMapper;
 
 /**
- * Maps ConfigNumber rows; errors are logged and the partly filled row is still returned.
+ * Maps ConfigNumber rows; errors are logged and passed on.
  */
 public class ConfigNumberMysqlRowMapper implements RowMapper<ConfigNumber>{
 
@@ -18,7 +18,7 @@ public class ConfigNumberMysqlRowMapper implements RowMapper<ConfigNumber>{
 	
 	@Override
 	public ConfigNumber mapRow(ResultSet rs, 
-			int rowNum) {
+			int rowNum) throws SQLException {
 		
 		ConfigNumber row = new ConfigNumber();
 
@@ -34,6 +34,7 @@ public class ConfigNumberMysqlRowMapper implements RowMapper<ConfigNumber>{
 		} catch (SQLException e) {
 
 			log.error("Database exception reading a row of ConfigNumber:" + e.getMessage());
+			throw e;
 		}
 		configNumber = row;
 		return row;

@@ -43,6 +43,7 @@ public class ConfigNumberTable {
 	 */
 	public int add(String numberId, String number, String userUid, int intlCode, int countryCode, int areaCode) throws DBExceptionView {
 		long userId = ConfigUserTable.instance().getUserId(userUid);
+		if (userId == 0) return -1;
 		final String query = "INSERT INTO ConfigNumber (numberId, number, userId, intlCode, countryCode, areaCode) VALUES (?, ?, ?, ?, ?, ?);";
 		final Object[] params = {numberId, number, userId, intlCode, countryCode, areaCode};
 		return DBMysqlManager.instance().mysqlExecute(query, params);

@@ -18,12 +18,11 @@ public class ConfigSipProviderErrorCodesMysqlRowMapper implements RowMapper<Conf
 	ConfigSipProviderErrorCodes configSipProviderErrorCodes = null;
 
 	/**
-	 * A SQLException is swallowed, and the partly filled row is both returned and kept for
-	 * toString.
+	 * A SQLException is logged and passed on.
 	 */
 	@Override
 	public ConfigSipProviderErrorCodes mapRow(ResultSet rs, 
-			int rowNum) {
+			int rowNum) throws SQLException {
 		
 		ConfigSipProviderErrorCodes row = new ConfigSipProviderErrorCodes();
 
@@ -37,6 +36,7 @@ public class ConfigSipProviderErrorCodesMysqlRowMapper implements RowMapper<Conf
 		} catch (SQLException e) {
 
 			log.error("Database exception reading a row of ConfigSipProviders:" + e.getMessage());
+			throw e;
 		}
 
 		configSipProviderErrorCodes = row;

@@ -20,12 +20,11 @@ public class ConfigSipProvidersMysqlRowMapper implements RowMapper<ConfigSipProv
 	ConfigSipProviders configSipProviders = null;
 
 	@Override
-	public ConfigSipProviders mapRow(ResultSet rs, int rowNum)
+	public ConfigSipProviders mapRow(ResultSet rs, int rowNum) throws SQLException
 	{
 		ConfigSipProviders row = new ConfigSipProviders();
 		
-		// On a SQLException the error is logged and a partly filled row, with later fields still
-		// at defaults, is returned instead of failing.
+		// A SQLException is logged and passed on.
 		try
 		{		
 			row.setProviderId(rs.getLong("providerId"));
@@ -47,6 +46,7 @@ public class ConfigSipProvidersMysqlRowMapper implements RowMapper<ConfigSipProv
 		} catch (SQLException e)
 		{
 			log.error("Database exception reading a row of ConfigSipProviders:" + e.getMessage());
+			throw e;
 		}
 		
 		configSipProviders = row;

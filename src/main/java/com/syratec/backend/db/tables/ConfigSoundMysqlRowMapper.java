@@ -17,11 +17,11 @@ public class ConfigSoundMysqlRowMapper implements RowMapper<ConfigSound>
 	private ConfigSound configSound = null;
 
 	@Override
-	public ConfigSound mapRow(ResultSet rs, int rowNum)
+	public ConfigSound mapRow(ResultSet rs, int rowNum) throws SQLException
 	{
 		ConfigSound row = new ConfigSound();
 
-		// A SQLException is logged and the partly filled row is still returned.
+		// A SQLException is logged and passed on.
 		try
 		{			
 			row.setSoundId(rs.getLong("soundId"));
@@ -32,6 +32,7 @@ public class ConfigSoundMysqlRowMapper implements RowMapper<ConfigSound>
 		} catch (SQLException e)
 		{
 			log.error("Database exception reading a row of ConfigUser [" + e.getMessage()  + "] ");
+			throw e;
 		}
 		
 		configSound = row;

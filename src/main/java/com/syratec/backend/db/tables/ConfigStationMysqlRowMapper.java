@@ -18,7 +18,7 @@ public class ConfigStationMysqlRowMapper implements RowMapper<ConfigStation>
 	private ConfigStation configStation = null;
 
 	@Override
-	public ConfigStation mapRow(ResultSet rs, int rowNum)
+	public ConfigStation mapRow(ResultSet rs, int rowNum) throws SQLException
 	{
 		ConfigStation row = new ConfigStation();
 
@@ -42,6 +42,7 @@ public class ConfigStationMysqlRowMapper implements RowMapper<ConfigStation>
 		} catch (SQLException e)
 		{
 			log.error("Database exception reading a row of ConfigStation:" + e.getMessage());
+			throw e;
 		}
 		
 		configStation = row;

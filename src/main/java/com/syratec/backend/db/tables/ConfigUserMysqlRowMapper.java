@@ -17,7 +17,7 @@ public class ConfigUserMysqlRowMapper implements RowMapper<ConfigUser>
 	private ConfigUser configUser = null;
 
 	@Override
-	public ConfigUser mapRow(ResultSet rs, int rowNum)
+	public ConfigUser mapRow(ResultSet rs, int rowNum) throws SQLException
 	{
 		ConfigUser row = new ConfigUser();
 
@@ -32,6 +32,7 @@ public class ConfigUserMysqlRowMapper implements RowMapper<ConfigUser>
 		} catch (SQLException e)
 		{
 			log.error("Database exception reading a row of ConfigUser [" + e.getMessage()  + "] ");
+			throw e;
 		}
 		
 		configUser = row;

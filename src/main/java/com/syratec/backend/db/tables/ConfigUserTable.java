@@ -30,8 +30,7 @@ public class ConfigUserTable {
 	}
 
 	/**
-	 * Unboxing the Long to long throws NullPointerException when no user matches and the manager
-	 * returns null.
+	 * Returns 0 when no user matches.
 	 */
 	public long getUserId(String userUid) {
 		String getUserIdQuery = "SELECT userId FROM ConfigUser" + " WHERE userUid=?;";
@@ -44,7 +43,7 @@ public class ConfigUserTable {
 		if (logger.isDebugEnabled()) {
 			logger.debug("getUserId from DB by UserUid [" + userUid + "] ");
 		}
-		return userId;
+		return userId == null ? 0 : userId;
 	}
 
 	/**

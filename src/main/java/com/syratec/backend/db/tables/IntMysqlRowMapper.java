@@ -14,15 +14,15 @@ public class IntMysqlRowMapper implements RowMapper<Integer> {
 	private static final Logger log = LoggerFactory.getLogger(IntMysqlRowMapper.class);
 
 	@Override
-	public Integer mapRow(ResultSet rs, int rowNum) {
-		// Stays 0 on a SQLException and when the column is SQL NULL, so a returned 0 cannot be
-		// told apart from an error.
+	public Integer mapRow(ResultSet rs, int rowNum) throws SQLException {
+		// Stays 0 when the column is SQL NULL; a SQLException is logged and passed on.
 		int response = 0;
 
 		try {
 			response = rs.getInt(1);
 		} catch (SQLException e) {
 			log.error("Database exception reading a int");
+			throw e;
 		}
 
 		return response;

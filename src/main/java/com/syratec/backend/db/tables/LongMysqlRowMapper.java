@@ -12,14 +12,14 @@ public class LongMysqlRowMapper implements RowMapper<Long> {
 
 
     @Override
-    public Long mapRow(ResultSet rs, int rowNum) {
-        // A SQLException is logged without its message and 0 is returned, so a failed read cannot
-        // be told apart from a stored 0.
+    public Long mapRow(ResultSet rs, int rowNum) throws SQLException {
+        // A SQLException is logged without its message and passed on.
         long response = 0;
         try {
             response = rs.getLong(1);
         } catch (SQLException e) {
             log.error("Database exception reading a long");
+            throw e;
         }
         return response;
     }

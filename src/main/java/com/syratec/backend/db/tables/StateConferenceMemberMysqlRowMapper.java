@@ -18,20 +18,19 @@ public class StateConferenceMemberMysqlRowMapper implements RowMapper<StateConfe
     private StateConferenceMember stateConferenceMember = null;
 
     @Override
-    public StateConferenceMember mapRow(ResultSet rs, int rowNum) {
+    public StateConferenceMember mapRow(ResultSet rs, int rowNum) throws SQLException {
 
         StateConferenceMember row = new StateConferenceMember();
         try {
             // The column names must match the StateConferenceMember table exactly; an unknown
-            // column raises SQLException and the row becomes null.
+            // column raises SQLException, which is passed on.
             row.setId(rs.getInt("id"));
             row.setUuid(rs.getString("uuid"));
             row.setMemberId(rs.getLong("memberId"));
             row.setConferenceId(rs.getLong("conferenceId"));
         } catch (SQLException e) {
             log.error("Database exception reading a row of StateConference:" + e.getMessage());
-            // Returning null instead of throwing lets callers see a failed read as "no row".
-            row = null;
+            throw e;
         }
         stateConferenceMember = row;
         return row;

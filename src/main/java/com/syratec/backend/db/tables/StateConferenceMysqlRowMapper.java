@@ -14,7 +14,7 @@ public class StateConferenceMysqlRowMapper implements RowMapper<StateConference>
     private StateConference stateConference = null;
 
     @Override
-    public StateConference mapRow(ResultSet rs, int rowNum) {
+    public StateConference mapRow(ResultSet rs, int rowNum) throws SQLException {
 
         StateConference row = new StateConference();
         try {
@@ -27,7 +27,7 @@ public class StateConferenceMysqlRowMapper implements RowMapper<StateConference>
 
         } catch (SQLException e) {
             log.error("Database exception reading a row of StateConference:" + e.getMessage());
-            row = null;
+            throw e;
         }
         stateConference = row;
         return row;

@@ -120,9 +120,11 @@ public class StateConferenceTable {
 
         //Convert the Ipv4 string to int
 
-        InetAddress addr = InetAddresses.forString(ipv4);
-        int ip = InetAddresses.coerceToInteger(addr);
-
+        int ip = 0;
+        if (ipv4 != null && !ipv4.isEmpty()) {
+            InetAddress addr = InetAddresses.forString(ipv4);
+            ip = InetAddresses.coerceToInteger(addr);
+        }
 
         String query = "UPDATE StateConference SET ipv4=?,inboundUuid=? WHERE conferenceUid=?";
         Object[] params = new Object[3];

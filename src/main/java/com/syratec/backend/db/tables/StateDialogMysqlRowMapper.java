@@ -17,13 +17,13 @@ public class StateDialogMysqlRowMapper implements RowMapper<StateDialog> {
     private StateDialog stateDialog = null;
 
     @Override
-    public StateDialog mapRow(ResultSet rs, int rowNum) {
+    public StateDialog mapRow(ResultSet rs, int rowNum) throws SQLException {
 
         StateDialog row = new StateDialog();
         try {
 
-            // Every column named here must exist in the result set; one missing column makes the
-            // whole row null.
+            // Every column named here must exist in the result set; one missing column fails the
+            // whole read.
             row.setIpv4(rs.getInt("ipv4"));
             row.setHostname(rs.getString("hostname"));
             row.setCallId(rs.getString("callId"));
@@ -53,8 +53,7 @@ public class StateDialogMysqlRowMapper implements RowMapper<StateDialog> {
             // Unlike the other mappers, failures here are logged at info level, so they do not
             // show up when only errors are logged.
             log.info("Database exception reading a row of StateDialog:" + e.getMessage());
-            // A null row signals a failed read to the caller, the same as "not found".
-            row = null;
+            throw e;
         }
         stateDialog = row;
         return row;

@@ -8,8 +8,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.RowMapper;
 
 /**
- * Maps one StateEvent row by column name, so the select must return every column read below;
- * "cause" is inserted by StateEventTable but never read back here.
+ * Maps one StateEvent row by column name, so the select must return every column read below.
  */
 public class StateEventMysqlRowMapper implements RowMapper<StateEvent> {
 
@@ -20,7 +19,7 @@ public class StateEventMysqlRowMapper implements RowMapper<StateEvent> {
 	}
 	
 	@Override
-	public StateEvent mapRow(ResultSet rs, int rowNum)
+	public StateEvent mapRow(ResultSet rs, int rowNum) throws SQLException
 	{
 		StateEvent row = new StateEvent();
 		try {
@@ -44,13 +43,13 @@ public class StateEventMysqlRowMapper implements RowMapper<StateEvent> {
 			row.setRecordMs(rs.getString("record_ms"));
 			row.setDtmfSeq(rs.getString("dtmf_seq"));
 			row.setSipCode(rs.getInt("sip_code"));
+			row.setCause(rs.getString("cause"));
 			row.setReqUri(rs.getString("req_uri"));
 			row.setProvider(rs.getString("provider"));
         } catch (SQLException e) {
-        	// On any read failure the row is dropped as null instead of throwing, so callers must
-        	// handle a null result.
+        	// A read failure is logged and passed on.
         	log.error("Database exception reading a row of StateEvent [" +e.getMessage() + "]");
-            row = null;        	
+        	throw e;
         }
         // Keeps the last mapped row only for toString; one mapper instance shared across threads
         // would overwrite it.

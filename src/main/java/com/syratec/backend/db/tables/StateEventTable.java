@@ -44,7 +44,7 @@ public class StateEventTable {
 			return;
 		}
 		// Only "P1" events are stored
-		if (!name.equals("P1")) {
+		if (!"P1".equals(name)) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("No need to track [" + name + "] event ");
 			}

@@ -20,7 +20,7 @@ public class StateRegistartionMysqlRowMapper implements RowMapper<StateRegistrat
 	}
 	
 	@Override
-	public StateRegistration mapRow(ResultSet rs, int rowNum)
+	public StateRegistration mapRow(ResultSet rs, int rowNum) throws SQLException
 	{
 		StateRegistration row = new StateRegistration();
 		try {
@@ -33,9 +33,8 @@ public class StateRegistartionMysqlRowMapper implements RowMapper<StateRegistrat
 			row.setUacip(rs.getInt("uacIp"));
 			row.setUacport(rs.getInt("uacPort"));
         } catch (SQLException e) {
-        	// Unlike the StateEvent mapper, a failure still returns the partly filled row, with
-        	// unread fields left at zero or null.
         	log.error("Database exception reading a row of StateRegistration:" +e.getMessage());
+        	throw e;
         }
         stateRegistration = row;
         return row;

@@ -19,14 +19,14 @@ public class StringMysqlRowMapper implements RowMapper<String> {
 	}
 
 	@Override
-	public String mapRow(ResultSet rs, int rowNum) {
+	public String mapRow(ResultSet rs, int rowNum) throws SQLException {
 		String response = null;
 		try {
 			response = rs.getString(1);
 		} catch (SQLException e) {
-			// A read failure yields null, the same as an SQL NULL value, so the two cannot be told
-			// apart.
+			// A read failure is logged and passed on, so it is never taken for an SQL NULL.
 			log.error("Database exception reading a string");
+			throw e;
 		}
 		return response;
 	}

@@ -255,7 +255,7 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 		if (getVariableFive9Info() != null) {
 			String info = getVariableFive9Info();
 			String[] array = info.split("dnis=");
-			String dnis = array[1];
+			String dnis = array.length > 1 ? array[1] : getCallerDestinationNumber();
 			hmap.put("dnis", dnis);
 			if (logger.isInfoEnabled()) {
 				dnisMsg = "inbound_call_dnis1:" + dnis;
@@ -275,10 +275,10 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 		String data = null;
 		if (!((data = getVariableFive9Data()) == null || data.isEmpty())) {
 			String[] array = data.split(";");
-			String providerId = array[2];
+			String providerId = array.length > 2 ? array[2] : null;
 			if (!(providerId == null || providerId.isEmpty())) {
 				String[] array1 = providerId.split("=");
-				String id = array1[1];
+				String id = array1.length > 1 ? array1[1] : null;
 				if (!(id == null || id.isEmpty())) {
 					hmap.put("providerId", id);
 					if (logger.isDebugEnabled()) {
@@ -287,10 +287,10 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 				}
 			}
 
-			String groupName = array[3];
+			String groupName = array.length > 3 ? array[3] : null;
 			if (!(groupName == null || groupName.isEmpty())) {
 				String[] array1 = groupName.split("=");
-				String name = array1[1];
+				String name = array1.length > 1 ? array1[1] : null;
 				if (!(name == null || name.isEmpty())) {
 					hmap.put("groupName", name);
 					if (logger.isDebugEnabled()) {
@@ -303,8 +303,9 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 		String domainId = null;
 		if (!(hmap.get("providerId") == null || hmap.get("providerId").toString().isEmpty())) {
 			StateDialogTable.getInstance().updateProviderId(channelCallUuid, hmap.get("providerId").toString());
+		} else {
+			StateDialogTable.getInstance().updateProviderId(channelCallUuid, "1");
 		}
-		StateDialogTable.getInstance().updateProviderId(channelCallUuid, "1");
 		hmap.put("uuid", channelCallUuid);
 		hmap.put("ipv4", freeswitchIpv4);
 		hmap.put("region", ConfManager.instance().getRegion());

@@ -81,9 +81,8 @@ public class DialplanMrcpCallModel implements DialplanModelInterface {
     if(logger.isDebugEnabled()) {
       logger.debug("DialplanMrcpCallModel context:" + model.get("context")+" analyzeTime:"+model.get("analyzeTime")+" type:"+model.get("type"));
     }
-    // Fax takes priority over greeting-time settings; a null type throws NullPointerException
-    // here.
-    if(model.get("type").toString().equalsIgnoreCase("fax")) {
+    // Fax takes priority over greeting-time settings; without a type the call is not a fax.
+    if("fax".equalsIgnoreCase(getVariableType())) {
         return "DialplanUnimrcpToneView";
     }
     else if (model.get("maxAMGreetingTime") == null

@@ -220,7 +220,7 @@ public class EventsModel
                     if (map.get("backend_api").toString().contentEquals("ai_connect") == true)
                         map.put("name","AI_STOP");
                     // map the SIP code to a VCC result unless a cause is given with no SIP code
-                    sip_code = Integer.parseInt(Objects.toString(map.get("sip_code"), "0"));
+                    sip_code = Integer.parseInt(mapL.get("sip_code").toString());
                     // Example: sip_code 0 with cause NORMAL sends NORMAL; sip_code 486 is looked
                     // up through mapSipCodeToVccCode.
                     if (sip_code == 0 && map.get("cause") != null && !map.get("cause").toString().isEmpty())
@@ -254,7 +254,7 @@ public class EventsModel
                                 {
                                     p = URLDecoder.decode(map.get(key).toString(), "UTF-8");
                                 }
-                                catch (UnsupportedEncodingException e)
+                                catch (UnsupportedEncodingException | IllegalArgumentException e)
                                 {
                                     logger.warn("Error decoding the sip header:" + array[1] + " value:" + map.get(key).toString());
                                     p = map.get(key).toString();

@@ -64,7 +64,7 @@ public class EventsRecgModel implements EventsModelInterface {
 			try {
 				result.put("body", URLDecoder.decode(params.get("body").toString(), StandardCharsets.UTF_8.name()));
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				logger.warn("Can't decode body: " + params.get("body"));
 			}
 

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public class StateDialogDeleteModel implements StateModelInterface {
 
 	private final static Logger logger = LoggerFactory.getLogger(
-			StateRegistrationDeleteModel.class);
+			StateDialogDeleteModel.class);
 
 	@Override
 	public String getModelData(Map<String, String> params) {
