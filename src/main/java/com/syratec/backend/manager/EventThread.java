@@ -256,7 +256,7 @@ public class EventThread implements Runnable {
 	 * For names other than DETECTED_TONE, a speech_type other than "detected-speech" or "closed"
 	 * is dropped. A missing speech_type passes through.
 	 */
-	private EventsModelInterface handleDetectedSpeachEvent(Map<String, Object> event) {
+	private EventsModelInterface handleDetectedSpeechEvent(Map<String, Object> event) {
 	
 		// The second branch matches the rewritten AVMD_BEEP event (body UNKNOWN). When start_avmd
 		// is "true", it starts AVMD on the call instead of notifying VCC. It relies on callId
@@ -499,7 +499,7 @@ public class EventThread implements Runnable {
 				} else if (event.get("backend_api").toString().equalsIgnoreCase("connect") && !event.get("name").toString().equalsIgnoreCase("DTMF")) {
 					model = new EventsConnectModel();
 				} else if (event.get("name").toString().equalsIgnoreCase("DETECTED_SPEECH") || event.get("name").toString().equalsIgnoreCase("DETECTED_TONE"))	{
-					model = handleDetectedSpeachEvent(event);
+					model = handleDetectedSpeechEvent(event);
 				} else {
 					if (logger.isDebugEnabled()) {
 						logger.debug("event name:" + event.get("name"));

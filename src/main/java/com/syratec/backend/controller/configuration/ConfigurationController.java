@@ -17,10 +17,10 @@ import org.springframework.web.bind.annotation.RequestMethod;
 public class ConfigurationController
 {
 	@RequestMapping(method = RequestMethod.POST)
-	public String handleConfigurationContoller(@RequestBody String payload, Map<String, Object> model)
+	public String handleConfigurationController(@RequestBody String payload, Map<String, Object> model)
 	{
 		Logger logger = LoggerFactory.getLogger(ConfigurationController.class);
-		logger.info("In handleConfigurationContoller");
+		logger.info("In handleConfigurationController");
 		ConfigurationModel configModel = new ConfigurationModel();
 		ControllerManager.instance().setClassMethods(payload, configModel);
 		return configModel.getModelData(model);

@@ -19,7 +19,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 public class DialplanController
 {
 	@RequestMapping(method = RequestMethod.POST)
-    public String handleDialplanContoller(@RequestBody String payload, Map<String, Object> model)
+    public String handleDialplanController(@RequestBody String payload, Map<String, Object> model)
 	{
 		long startTime = System.nanoTime();
 		Logger logger = LoggerFactory.getLogger(DialplanController.class);

@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 public class DirectoryController
 {
 	@RequestMapping(method = RequestMethod.POST)
-	public String handleDirectoryContoller(@RequestBody String payload, Map<String, Object> model)
+	public String handleDirectoryController(@RequestBody String payload, Map<String, Object> model)
 	{
 		for (DirectoryModelInterface directoryModel : DirectoryModelManager.instance().getModels())
 		{

@@ -34,7 +34,7 @@ public class ConfigSound
 	}
 
 
-	public long geSoundId()
+	public long getSoundId()
 	{
 		return soundId;
 	}

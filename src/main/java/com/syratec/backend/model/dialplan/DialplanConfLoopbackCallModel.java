@@ -35,8 +35,8 @@ public class DialplanConfLoopbackCallModel implements DialplanModelInterface {
 		this.domain = domain;
 	}
 
-	public void setHuntContext(String analyticsHuntContext) {
-		this.huntContext = analyticsHuntContext;
+	public void setHuntContext(String huntContext) {
+		this.huntContext = huntContext;
 	}
 
 	public String getHuntContext() {
@@ -87,8 +87,8 @@ public class DialplanConfLoopbackCallModel implements DialplanModelInterface {
 	    return domainId;
 	}
 
-	public void setDomianId(String domianId) {
-	    this.domainId = domianId;
+	public void setDomianId(String domainId) {
+	    this.domainId = domainId;
 	}	
 	
 

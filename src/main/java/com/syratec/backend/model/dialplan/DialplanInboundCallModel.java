@@ -145,7 +145,7 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 		logger.info("setVariableSipHXDomain :" + variableSipHXDomain);
 	}
 	
-	public String getVariableSipHXDomian() {
+	public String getVariableSipHXDomain() {
 		return this.variableSipHXDomain;
 	}
 	
@@ -328,11 +328,11 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 		hmap.put("httpResponseMessage", "Incoming call");
 
 		if (getVariableSipHXCoreServer() != null && !getVariableSipHXCoreServer().isEmpty()
-				&& getVariableSipHXDomian() != null && !getVariableSipHXDomian().isEmpty()) {
+				&& getVariableSipHXDomain() != null && !getVariableSipHXDomain().isEmpty()) {
 			vccUrl = "http://" + getVariableSipHXCoreServer() + ":8080/mcl/";
-			domainId = getVariableSipHXDomian();
+			domainId = getVariableSipHXDomain();
 			logger.info("Inbound coreserver:" + getVariableSipHXCoreServer());
-			logger.info("Inbound domain:" + getVariableSipHXDomian());
+			logger.info("Inbound domain:" + getVariableSipHXDomain());
 		} else {
 			String did = null;
 			

@@ -11,12 +11,12 @@ import org.springframework.jdbc.core.RowMapper;
  * Reads columns by their exact stored names, including the camel-case stationId, uacIp and
  * uacPort.
  */
-public class StateRegistartionMysqlRowMapper implements RowMapper<StateRegistration> {
+public class StateRegistrationMysqlRowMapper implements RowMapper<StateRegistration> {
 
-	private static final Logger log = LoggerFactory.getLogger(StateRegistartionMysqlRowMapper.class);
+	private static final Logger log = LoggerFactory.getLogger(StateRegistrationMysqlRowMapper.class);
 	private StateRegistration stateRegistration = null;
 
-	public StateRegistartionMysqlRowMapper() { 
+	public StateRegistrationMysqlRowMapper() { 
 	}
 	
 	@Override
