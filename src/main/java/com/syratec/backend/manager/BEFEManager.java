@@ -10,21 +10,21 @@ public class BEFEManager {
 	 * volatile makes the double-checked locking in instance() publish a fully constructed object
 	 * to other threads.
 	 */
-	private static volatile BEFEManager beManager = null;
+	private static volatile BEFEManager befeManager = null;
 	static Logger logger = Logger.getLogger(BEFEManager.class);
 
 	private BEFEManager() {
 	}
 
 	public static BEFEManager instance() {
-		if (beManager == null) {
+		if (befeManager == null) {
 			synchronized (BEFEManager.class) {
-				if (beManager == null) {
-					beManager = new BEFEManager();
+				if (befeManager == null) {
+					befeManager = new BEFEManager();
 				}
 			}
 		}
-		return beManager;
+		return befeManager;
 	}
 
 	/**

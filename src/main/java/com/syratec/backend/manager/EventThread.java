@@ -114,22 +114,22 @@ public class EventThread implements Runnable {
 			if (logger.isDebugEnabled()) {
 				logger.debug("req_uri before decode:" + event.get("req_uri"));
 			}
-			String  URI = null;
+			String uri = null;
 			try {
-				URI = URLDecoder.decode(event.get("req_uri").toString(),"UTF-8");
+				uri = URLDecoder.decode(event.get("req_uri").toString(),"UTF-8");
 
 				if (logger.isDebugEnabled()) {
-					logger.debug("req_uri after decode:" + URI);
+					logger.debug("req_uri after decode:" + uri);
 				}
 			}	catch (Exception e){
 				logger.warn("Error decoding req_uri:" + event.get("req_uri"));
-				URI = event.get("req_uri").toString();
+				uri = event.get("req_uri").toString();
 			}
 			// The part before the first '@' becomes the number. For example, "1234@host" gives
 			// "1234". Without an '@', the whole URI is used.
-			String[] x = URI.split("@");
+			String[] uriParts = uri.split("@");
 
-			event.put("number", x[0]);
+			event.put("number", uriParts[0]);
 			if (logger.isDebugEnabled()) {
 				logger.debug("validateAndUpdateEvent destination number:" + event.get("number"));
 			}
@@ -150,17 +150,17 @@ public class EventThread implements Runnable {
 			if (logger.isDebugEnabled()) {
 				logger.debug("vcc_url before decode:" + event.get("vcc_url"));
 			}
-			String URI = null;
+			String uri = null;
 			try {
-				URI = URLDecoder.decode(event.get("vcc_url").toString(), "UTF-8");
+				uri = URLDecoder.decode(event.get("vcc_url").toString(), "UTF-8");
 				if (logger.isDebugEnabled()) {
-					logger.debug("vcc_url after decode:" + URI);
+					logger.debug("vcc_url after decode:" + uri);
 				}
 			} catch (Exception e){
 				logger.warn("Error decoding vcc_url:" + event.get("vcc_url"));
-				URI = event.get("vcc_url").toString();
+				uri = event.get("vcc_url").toString();
 			}
-			event.put("vcc_url", URI);
+			event.put("vcc_url", uri);
 		}
 
 		if (event.get("vcc_call_id") != null && !event.get("vcc_call_id").toString().isEmpty()) {
@@ -293,24 +293,24 @@ public class EventThread implements Runnable {
 			return null;
 		}
 		// playfile is "<file>|<key>=<event_id>|<key>=<backend_api>"
-		String[] x = event.get("playfile").toString().split("\\|");
+		String[] fields = event.get("playfile").toString().split("\\|");
 
-		if (x[1] != null) {
-			String[] y = x[1].split("=");
+		if (fields[1] != null) {
+			String[] keyValue = fields[1].split("=");
 			if (logger.isDebugEnabled()) {
-				logger.debug("y1 :" + y[1]);
+				logger.debug("y1 :" + keyValue[1]);
 			}
-			event.put("event_id", y[1]);
+			event.put("event_id", keyValue[1]);
 		}
-		if (x[2] != null) {
+		if (fields[2] != null) {
 			if (logger.isDebugEnabled()) {
-				logger.debug("X2 :" + x[2]);
+				logger.debug("X2 :" + fields[2]);
 			}
-			String[] y = x[2].split("=");
+			String[] keyValue = fields[2].split("=");
 			if (logger.isDebugEnabled()) {
-				logger.debug("y1 :" + y[1]);
+				logger.debug("y1 :" + keyValue[1]);
 			}
-			event.put("backend_api", y[1]);
+			event.put("backend_api", keyValue[1]);
 		}
 		if (event.get("backend_api") == null || event.get("backend_api").toString().isEmpty()) {
 			logger.error("backend_api missing or empty");
@@ -335,14 +335,14 @@ public class EventThread implements Runnable {
 			logger.error("record file param does not contain eventid, api");
 			return null;
 		}
-		String[] x = event.get("playfile").toString().split("\\|");
-		if (x[1] != null) {
-			String[] y = x[1].split("=");
-			event.put("event_id", y[1]);
+		String[] fields = event.get("playfile").toString().split("\\|");
+		if (fields[1] != null) {
+			String[] keyValue = fields[1].split("=");
+			event.put("event_id", keyValue[1]);
 		}
-		if (x[2] != null) {
-			String[] y = x[2].split("=");
-			event.put("backend_api", y[1]);
+		if (fields[2] != null) {
+			String[] keyValue = fields[2].split("=");
+			event.put("backend_api", keyValue[1]);
 		}
 		// The else-if keeps a RECORD_STOP that was just renamed to RECORD_DATA from being renamed
 		// again. RECORD_DONE becomes RECORD_STOP and RECORD_FAIL keeps its name.
@@ -453,7 +453,7 @@ public class EventThread implements Runnable {
 			}
 			StateDialogTable.getInstance().updateAnswered(event.get("uuid").toString());
 		} else  if (event.get("name").toString().equalsIgnoreCase("CHANNEL_UNBRIDGE")) {
-			StateDialogTable.getInstance().deleteBridgeUuid1(event.get("uuid").toString(), event.get("bridge_uuid").toString());
+			StateDialogTable.getInstance().deleteBridgeUuids(event.get("uuid").toString(), event.get("bridge_uuid").toString());
 			StateDialogTable.getInstance().deleteBridgeUuid(event.get("uuid").toString());
 		}
 

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 public class ExceptionManager {
 	private static final Logger logger = LoggerFactory.getLogger(ExceptionManager.class);
 
-	private volatile static ExceptionManager dbExceptionManager = null;
+	private volatile static ExceptionManager exceptionManager = null;
 	
 	public static final long NVOIP_BE_BASE = 0;
 	
@@ -16,14 +16,14 @@ public class ExceptionManager {
 	public static final long NVOIP_BE_UTIL_VCC_URL_NOT_FOUND = NVOIP_BE_UTIL + 1;
 	
 	public static ExceptionManager instance(){
-		if(dbExceptionManager == null){
+		if(exceptionManager == null){
 			synchronized(ExceptionManager.class){
-				if (dbExceptionManager == null){
-					dbExceptionManager = new ExceptionManager();
+				if (exceptionManager == null){
+					exceptionManager = new ExceptionManager();
 				}
 			}
 		}	
-		return dbExceptionManager;
+		return exceptionManager;
 	}//instance
 	
 	public void thrw(long id, String msg) throws NVoipBERuntimeException{	

@@ -34,12 +34,12 @@ public class ConfigSoundTable {
 	 * more than one row for a domain is not narrowed by the query.
 	 */
 	public String getNotAvailableSound(Long domainId) {
-		String getUserIdQuery = "SELECT path FROM ConfigSound" + " WHERE domainId=?;";
+		String getNotAvailableSoundQuery = "SELECT path FROM ConfigSound" + " WHERE domainId=?;";
 		Object[] parameters = new Object[1];
 		parameters[0] = domainId;
 
 		RowMapper<String> rowMapper = new StringMysqlRowMapper();
-		String path = DBMysqlManager.instance().mysqlExecSelectOneRow(getUserIdQuery, parameters, rowMapper);
+		String path = DBMysqlManager.instance().mysqlExecSelectOneRow(getNotAvailableSoundQuery, parameters, rowMapper);
 
 		return path;
 	}

@@ -12,20 +12,20 @@ public class StateConferenceMemberTable {
      * Double-checked locking depends on this field being volatile, so another thread never sees a
      * half-built instance.
      */
-    private static volatile StateConferenceMemberTable dbStateConnectionTable = null;
+    private static volatile StateConferenceMemberTable dbStateConferenceMemberTable = null;
 
     private StateConferenceMemberTable() {
     }
 
     public static StateConferenceMemberTable getInstance() {
-        if (dbStateConnectionTable == null) {
+        if (dbStateConferenceMemberTable == null) {
             synchronized (StateConferenceMemberTable.class) {
-                if (dbStateConnectionTable == null) {
-                    dbStateConnectionTable = new StateConferenceMemberTable();
+                if (dbStateConferenceMemberTable == null) {
+                    dbStateConferenceMemberTable = new StateConferenceMemberTable();
                 }
             }
         }
-        return dbStateConnectionTable;
+        return dbStateConferenceMemberTable;
     }
 
     // Add conference member to the DB

@@ -12,19 +12,19 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class StateConferenceTable {
     private static final Logger logger = LoggerFactory.getLogger(StateConferenceTable.class);
-    private static volatile StateConferenceTable dbStateConnectionTable = null;
+    private static volatile StateConferenceTable dbStateConferenceTable = null;
 
     private StateConferenceTable() {}
 
     public static StateConferenceTable getInstance() {
-        if (dbStateConnectionTable == null) {
+        if (dbStateConferenceTable == null) {
             synchronized (StateConferenceTable.class) {
-                if (dbStateConnectionTable == null) {
-                    dbStateConnectionTable = new StateConferenceTable();
+                if (dbStateConferenceTable == null) {
+                    dbStateConferenceTable = new StateConferenceTable();
                 }
             }
         }
-        return dbStateConnectionTable;
+        return dbStateConferenceTable;
     }
 
     // Add conference to the DB

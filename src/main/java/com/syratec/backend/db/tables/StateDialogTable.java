@@ -258,12 +258,12 @@ public class StateDialogTable{
 	 * Unlike updateToTag, this rewrites ipv4 and matches on uuid alone, so a null or empty address
 	 * overwrites the stored one with 0.
 	 */
-	public boolean update1(String ipv4, String uuid, String sip_to_tag, String sip_from_tag) {
+	public boolean updateIpv4AndTags(String ipv4, String uuid, String sip_to_tag, String sip_from_tag) {
 
-		logger.debug( "StateDialogTable update1 ipv4:" + ipv4 );
-		logger.debug( "StateDialogTable update1 uuid:" + uuid );
-		logger.debug( "StateDialogTable update1 sip_to_tag:" + sip_to_tag );
-		logger.debug( "StateDialogTable update1 sip_from_tag:" + sip_from_tag );
+		logger.debug( "StateDialogTable updateIpv4AndTags ipv4:" + ipv4 );
+		logger.debug( "StateDialogTable updateIpv4AndTags uuid:" + uuid );
+		logger.debug( "StateDialogTable updateIpv4AndTags sip_to_tag:" + sip_to_tag );
+		logger.debug( "StateDialogTable updateIpv4AndTags sip_from_tag:" + sip_from_tag );
 
 		int ip = 0;
 
@@ -423,7 +423,7 @@ public class StateDialogTable{
 		return false;
 	}
 
-	public boolean deleteBridgeUuid1( String uuid, String bridgeUuid ) {
+	public boolean deleteBridgeUuids( String uuid, String bridgeUuid ) {
 
 		// Clears both legs of a bridge in one statement, matching either uuid.
 		String query = "UPDATE StateDialog SET bridgeUuid=NULL, bridged=0 WHERE uuid=? OR uuid=?";

@@ -11,7 +11,7 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class StateEventTable {
 	private static final Logger logger = LoggerFactory.getLogger(StateEventTable.class);
-	private static volatile StateEventTable stateApiEvent = null;
+	private static volatile StateEventTable stateEventTable = null;
 	
 	private StateEventTable() {
 		init();
@@ -25,14 +25,14 @@ public class StateEventTable {
 	 * threads once built.
 	 */
 	public static StateEventTable instance() {
-		if (stateApiEvent == null) {
+		if (stateEventTable == null) {
 			synchronized (StateEventTable.class) {
-				if (stateApiEvent == null) {
-					stateApiEvent = new StateEventTable();
+				if (stateEventTable == null) {
+					stateEventTable = new StateEventTable();
 				}
 			}
 		} 
-		return stateApiEvent;
+		return stateEventTable;
 	}	
 	
 	public void add(String userUid, String stationUid, String confId, String dtmf, String name, String playFile, 

@@ -102,8 +102,8 @@ public class DialplanConfLoopbackCallModel implements DialplanModelInterface {
 		model.put("playback_delimiter", "|");
 		String[] array = getCallerDestinationNumber().split("-", 2);
 		String confName = array[1];
-		String[] array1 = confName.split("_");
-		String domainId = array1[1];
+		String[] confNameParts = confName.split("_");
+		String domainId = confNameParts[1];
 		if (logger.isDebugEnabled()) {
 			logger.debug("DialplanConfLoopbackCallModel context:" + getHuntContext() + ", uuid:" + getChannelCallUuid() + ", freeswitchIpv4:" + getFreeswitchIpv4()
 					+ ", confName :" + confName + ", domainId :" + domainId);

@@ -277,8 +277,8 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 			String[] array = data.split(";");
 			String providerId = array.length > 2 ? array[2] : null;
 			if (!(providerId == null || providerId.isEmpty())) {
-				String[] array1 = providerId.split("=");
-				String id = array1.length > 1 ? array1[1] : null;
+				String[] keyValue = providerId.split("=");
+				String id = keyValue.length > 1 ? keyValue[1] : null;
 				if (!(id == null || id.isEmpty())) {
 					hmap.put("providerId", id);
 					if (logger.isDebugEnabled()) {
@@ -289,8 +289,8 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 
 			String groupName = array.length > 3 ? array[3] : null;
 			if (!(groupName == null || groupName.isEmpty())) {
-				String[] array1 = groupName.split("=");
-				String name = array1.length > 1 ? array1[1] : null;
+				String[] keyValue = groupName.split("=");
+				String name = keyValue.length > 1 ? keyValue[1] : null;
 				if (!(name == null || name.isEmpty())) {
 					hmap.put("groupName", name);
 					if (logger.isDebugEnabled()) {
@@ -344,13 +344,13 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 
 			dbuser = ConfigUserTable.instance().getUserByNumber(did);
 
-			String user_="0";
+			String userUid="0";
 			 
 			if (!(dbuser == null || dbuser.getUserUid().isEmpty() || dbuser.getUserUid().contentEquals("0"))) {
-				user_ = dbuser.getUserUid();
+				userUid = dbuser.getUserUid();
 			}
 
-			if (user_== null || user_.isEmpty() || user_.contentEquals("0")) {
+			if (userUid== null || userUid.isEmpty() || userUid.contentEquals("0")) {
 				String destination = "sip:" + did + "@" + ConfManager.instance().getBackupSBC();
 				logger.warn("Invalid Inbound call, DID [" + did + "] Unknown. Redirect to [" + destination + "] ");
 				hmap.put("context", getHuntContext());
@@ -371,9 +371,9 @@ public class DialplanInboundCallModel implements DialplanModelInterface {
 			}
 		}
 
-		ConfigFarm fe = ConfigFarmTable.instance().getByDomainUid(domainId);
-		if (null != fe) {
-			hmap.put("feVip", fe.getFeVip());
+		ConfigFarm farm = ConfigFarmTable.instance().getByDomainUid(domainId);
+		if (null != farm) {
+			hmap.put("feVip", farm.getFeVip());
 		}
 
 		StateDialogTable.getInstance().updateDomainUid(channelCallUuid, domainId);

@@ -21,13 +21,13 @@ public class DirectoryRegisterExecModel implements DirectoryExecModelInterface {
      * A non-empty password wins and ha1 is computed from username, the model's domain and the
      * password; otherwise the stored ha1 is used as is.
      */
-    public String getHa1( Map<String, Object> map, DirectoryRegisterModel objectDirectoryRegistrationModel) {
-        if (objectDirectoryRegistrationModel == null) {
+    public String getHa1( Map<String, Object> map, DirectoryRegisterModel directoryRegisterModel) {
+        if (directoryRegisterModel == null) {
             logger.warn("The directory register model is empty ");
             return null;
         }
         if (map.get("password") != null && !map.get("password").toString().isEmpty()) {
-            return BEManager.instance().calcHa1(map.get("username"), objectDirectoryRegistrationModel.getDomain(), map.get("password"));
+            return BEManager.instance().calcHa1(map.get("username"), directoryRegisterModel.getDomain(), map.get("password"));
         } else {
             logger.debug("Directory using ha1 from DB");
             // Throws if the row has neither a password nor an ha1 value.
@@ -39,13 +39,13 @@ public class DirectoryRegisterExecModel implements DirectoryExecModelInterface {
      * The domain follows the same choice as getHa1: the model's domain when a password is used,
      * otherwise the stored "name" value.
      */
-    public String getDomain( Map<String, Object> map, DirectoryRegisterModel objectDirectoryRegistrationModel) {
+    public String getDomain( Map<String, Object> map, DirectoryRegisterModel directoryRegisterModel) {
         if (map.get("password") != null && !map.get("password").toString().isEmpty()) {
-            if (objectDirectoryRegistrationModel == null) {
+            if (directoryRegisterModel == null) {
                 logger.warn("The directory register model is empty in get domain ");
                 return null;
             }
-            return objectDirectoryRegistrationModel.getDomain();
+            return directoryRegisterModel.getDomain();
         } else {
             if (map.get("name") == null) {
                 return null;
@@ -67,9 +67,9 @@ public class DirectoryRegisterExecModel implements DirectoryExecModelInterface {
     public String getModelData(Object objectModel, Map<String, Object> model) {
 
         // The cast throws ClassCastException for any other model type.
-        DirectoryRegisterModel objectDirectoryRegistrationModel = (DirectoryRegisterModel) objectModel;
+        DirectoryRegisterModel directoryRegisterModel = (DirectoryRegisterModel) objectModel;
         //get the information for this account lookin for Sip disctionary in the DB
-        Map<String, Object> map = ConfigStationTable.instance().getDirectory(objectDirectoryRegistrationModel.getSipFromUser());
+        Map<String, Object> map = ConfigStationTable.instance().getDirectory(directoryRegisterModel.getSipFromUser());
         //to send the user not registered
 
         if (map == null || map.isEmpty()) {
@@ -80,14 +80,14 @@ public class DirectoryRegisterExecModel implements DirectoryExecModelInterface {
         /*
         if the password is valid we use it, if the passwrd is empty then we use ha1
          */
-        String ha1 = getHa1(map, objectDirectoryRegistrationModel);
+        String ha1 = getHa1(map, directoryRegisterModel);
         if (ha1 == null) {
             logger.warn("The ha1 is empty cannot register user ");
             return "";
         }
         // May be null when no password is set and the row has no "name"; it is still placed in the
         // model.
-        String domain = getDomain(map, objectDirectoryRegistrationModel);
+        String domain = getDomain(map, directoryRegisterModel);
         if (logger.isDebugEnabled()) {
             logger.debug("DirectoryRegistrationModel domain [" + domain + "] ");
         }
@@ -97,7 +97,7 @@ public class DirectoryRegisterExecModel implements DirectoryExecModelInterface {
         model.put("username", map.get("username"));
         model.put("domain", domain);
         model.put("domainId", map.get("domainUid"));
-        model.put("map", objectDirectoryRegistrationModel.getContacts());
+        model.put("map", directoryRegisterModel.getContacts());
 
         return "DirectoryRegistrationView";
     }

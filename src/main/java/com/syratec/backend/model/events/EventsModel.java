@@ -67,7 +67,7 @@ public class EventsModel
         }
 
         Map<String, Object> mapL = new HashMap<>();
-        Map<String, Object> mapL1 = new HashMap<>();
+        Map<String, Object> sipHeaders = new HashMap<>();
 
         String cause;
         int sip_code;
@@ -249,29 +249,29 @@ public class EventsModel
                             logger.info("KEY:" + key);
                             if (array[1] != null && !array[1].isEmpty() && map.get(key) != null)
                             {
-                                String p = "";
+                                String headerValue = "";
                                 try
                                 {
-                                    p = URLDecoder.decode(map.get(key).toString(), "UTF-8");
+                                    headerValue = URLDecoder.decode(map.get(key).toString(), "UTF-8");
                                 }
                                 catch (UnsupportedEncodingException | IllegalArgumentException e)
                                 {
                                     logger.warn("Error decoding the sip header:" + array[1] + " value:" + map.get(key).toString());
-                                    p = map.get(key).toString();
+                                    headerValue = map.get(key).toString();
                                 }
 
                                 if (logger.isDebugEnabled())
-                                    logger.debug("EventsModel CHANNEL_HANGUP UUI header:" + array[1] + " value:" + p);
+                                    logger.debug("EventsModel CHANNEL_HANGUP UUI header:" + array[1] + " value:" + headerValue);
                                 // Header values are URL-decoded as UTF-8; the raw value is kept if
                                 // decoding fails.
-                                mapL1.put(array[1], p);
+                                sipHeaders.put(array[1], headerValue);
                             }
 
                         }
                     }
 
                     //we will put always this
-                    mapL.put("sipHeaders", mapL1);
+                    mapL.put("sipHeaders", sipHeaders);
 
                 }
             }

@@ -26,7 +26,7 @@ public class StateDialogUpdateModel implements StateModelInterface {
 					params.get("uuid"), params.get("sip_to_tag").trim()); 
 		}else if(params.get("sip_to_user") != null && (params.get("sip_to_user").trim().contentEquals("xfer_inbound") 
 						|| params.get("sip_to_user").trim().contentEquals("xfer_outbound"))){
-			ret = StateDialogTable.getInstance().update1(params.get("ipv4"), 
+			ret = StateDialogTable.getInstance().updateIpv4AndTags(params.get("ipv4"), 
 					params.get("uuid"), params.get("sip_to_tag").trim(), params.get("sip_from_tag").trim()); 
 		}else{
 			// The full update needs every trimmed field present, including contact_user and
