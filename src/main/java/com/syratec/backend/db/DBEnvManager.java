@@ -48,7 +48,7 @@ public class DBEnvManager
 
 			setDatabaseIpAddress(props.getProperty("backend.database.ipaddress"));
 			setDatabaseKeySpace(props.getProperty("backend.database.keyspace"));
-			setDatabasePort(new Integer(props.getOrDefault("backend.database.port", "0").toString()));
+			setDatabasePort(Integer.parseInt(props.getOrDefault("backend.database.port", "0").toString()));
 			setDatabaseUsername(props.getProperty("backend.database.username"));
 			setDatabasePassword(props.getProperty("backend.database.password"));
 		}

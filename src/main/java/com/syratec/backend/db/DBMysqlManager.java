@@ -6,7 +6,6 @@ import com.syratec.backend.manager.ConfManager;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -260,7 +259,7 @@ public class DBMysqlManager {
   			logger.debug("debug printing took time in ms:" + (endTime2-startTime)/1000000);
   		}
   		T response       = null;
-  		ArrayList<T> list = null;
+  		List<T> list = null;
 
   		if(logger.isInfoEnabled()){
   			logger.info("PBQuery [" + all + "]");
@@ -273,8 +272,7 @@ public class DBMysqlManager {
   			try 
   			{
   				startTime   = System.nanoTime();
-  				// The cast relies on JdbcTemplate.query returning an ArrayList.
-  				list = (ArrayList<T>) jdbcTemplate.query(query,paramsPB,mapper);
+  				list = jdbcTemplate.query(query,paramsPB,mapper);
   				endTime     = System.nanoTime(); 
   				if(list != null && !list.isEmpty()) 
   				{

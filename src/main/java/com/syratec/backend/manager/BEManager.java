@@ -289,7 +289,7 @@ public class BEManager {
 		if (number.length() > 9)
 			return 0;
 
-		return new Integer(number).intValue();
+		return Integer.parseInt(number);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class BEManager {
 			if (!isDigit(number.charAt(i)))
 				return 0L;
 		}
-		return new Long(number).longValue();
+		return Long.parseLong(number);
 	}
 
 	public String stringArrayToString(String[] arr) {
@@ -387,7 +387,7 @@ public class BEManager {
 
 		for (int i = 0; i < query.length(); i++) {
 			if ((query.charAt(i) == '?') && (j < size)) {
-				formattedQuery = formattedQuery + quoteSqlLiteral(params[(j++)]);
+				formattedQuery = formattedQuery + quoteSqlLiteral(params[j++]);
 			} else {
 				formattedQuery = formattedQuery + query.charAt(i);
 			}

@@ -579,10 +579,10 @@ public class EnvManager {
 	 * table. Callers must handle null. For example, 486 gives "BUSY", 504 gives
 	 * "HARDWARE_TIMEOUT", and 415 gives null.
 	 */
-	public String getResultString(int ErrorCode) {
-		// The cast boxes the int to an Integer, which matches how the keys were stored. Changing
-		// the parameter to long would box it to a Long, and every lookup would then miss.
-		return  DefaultSipErrorCodes.get((Object)ErrorCode);
+	public String getResultString(int errorCode) {
+		// The int is boxed to an Integer, which matches how the keys were stored. Changing the
+		// parameter to long would box it to a Long, and every lookup would then miss.
+		return  DefaultSipErrorCodes.get(errorCode);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class ConfigDomainTable {
 		final Object[] params = { domainUid };
 
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 
 	}
@@ -63,7 +63,7 @@ public class ConfigDomainTable {
 		final Object[] params = {callId, "mod_sofia"};
 
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 
 	}
@@ -77,7 +77,7 @@ public class ConfigDomainTable {
 		final Object[] params = {confUid};
 		
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 	}
 
@@ -89,7 +89,7 @@ public class ConfigDomainTable {
 		final Object[] params = {userUid};
 		
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 	}
 	public ConfigDomain getByStationUid(String stationUid) {
@@ -97,7 +97,7 @@ public class ConfigDomainTable {
 		final Object[] params = {stationUid};
 		
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 	}
 	/**
@@ -108,7 +108,7 @@ public class ConfigDomainTable {
 		final Object[] params = {user};
 		
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 	}
 	public ConfigDomain getByStationNumber(String number) {
@@ -116,7 +116,7 @@ public class ConfigDomainTable {
 		final Object[] params = {number};
 		
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 	}
 	
@@ -129,7 +129,7 @@ public class ConfigDomainTable {
 		final Object[] params = {number};
 		
 		RowMapper<ConfigDomain> rowMapper = new ConfigDomainMysqlRowMapper(); 
-		ConfigDomain row = (ConfigDomain)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigDomain row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 	}
 }

@@ -60,7 +60,7 @@ public class ConfigFarmTable {
 		final Object[] params = { userUid };
 		RowMapper<ConfigFarm> rowMapper = new ConfigFarmMysqlRowMapper(); 
 		
-		ConfigFarm row = (ConfigFarm)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigFarm row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 
 		return row;
 	}
@@ -86,7 +86,7 @@ public class ConfigFarmTable {
 		final Object[] params = { domainUid };
 		
 		RowMapper<ConfigFarm> rowMapper = new ConfigFarmMysqlRowMapper(); 
-		ConfigFarm row = (ConfigFarm)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigFarm row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		return row;
 		
 	}

@@ -55,7 +55,7 @@ public class ConfigNumberTable {
 		final Object[] params = { numberId };
 		
 		RowMapper<ConfigNumber> rowMapper = new ConfigNumberMysqlRowMapper(); 
-		ConfigNumber row = (ConfigNumber)DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		ConfigNumber row = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 
 		return row;
 	}
@@ -82,7 +82,7 @@ public class ConfigNumberTable {
 	}
 	
 	/**
-	 * The unboxing cast throws if the lookup returns null. The (int) narrowing wraps ids above
+	 * The unboxing throws if the lookup returns null. The (int) narrowing wraps ids above
 	 * 2147483647, for example 2147483648 becomes "-2147483648".
 	 */
 	public String getUserIdByNumber(String number) {
@@ -91,7 +91,7 @@ public class ConfigNumberTable {
 		final Object[] params = { number };
 		RowMapper<Long> rowMapper = new LongMysqlRowMapper(); 
 		
-		long userId =(long) DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		long userId = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("getUserIdByNumber from DB:" + userId);
@@ -108,7 +108,7 @@ public class ConfigNumberTable {
 		final Object[] params = { numberId };
 		RowMapper<String> rowMapper = new StringMysqlRowMapper(); 
 		
-		String number =(String) DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
+		String number = DBMysqlManager.instance().mysqlExecSelectOneRow(query, params, rowMapper);
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("getNumberByNumberId from DB:" + number);
