@@ -33,7 +33,7 @@ public class BEFEManager {
 	 */
 	public ResponseView callStartAvmd(String callid) {
 
-		String url = "call/" + callid + "/startAvmd";
+		String url = EnvManager.FE_CALL + callid + "/startAvmd";
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("BEFEManager callStartAvmd url:" + url);

@@ -8,6 +8,7 @@ import com.syratec.backend.db.tables.ConfigDomainTable;
 import com.syratec.backend.db.tables.StateDialog;
 import com.syratec.backend.db.tables.StateDialogTable;
 
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -265,8 +266,7 @@ public class BEManager {
 	}
 
 	public <T> T restFEPut(String restUrl, Object requestEntity, Class<T> responseType) {
-		String frontendUrl = "http://127.0.0.1:8080/frontend/rs/svc/";
-		return restFrontendPut(frontendUrl, restUrl, requestEntity, responseType);
+		return restFrontendPut(EnvManager.FRONTEND_URL, restUrl, requestEntity, responseType);
 	}
 
 	public <T> T restVccPut(String vccUrl, String restUrl, Object requestEntity, Class<T> responseType) {
@@ -480,7 +480,7 @@ public class BEManager {
 		map.put("api", api);
 		map.put("status", "answered");
 		map.put("httpResponseMessage", "conference status");
-		map.put("httpResponseCode", 200);
+		map.put("httpResponseCode", HttpURLConnection.HTTP_OK);
 		map.put("httpResponse", "OK");
 
 		// Built before vccUrl is resolved, so the path never depends on which VCC is used.

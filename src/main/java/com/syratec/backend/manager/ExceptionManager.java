@@ -27,14 +27,14 @@ public class ExceptionManager {
 	}//instance
 	
 	public void thrw(long id, String msg) throws NVoipBERuntimeException{	
-		logger.warn(new StringBuilder().append("Exception occurred [").append(id).append("][").append("11.0").append(".").append("2").append(" ").append(msg).append("] ").toString());
-		throw new NVoipBERuntimeException(id, "11.0.2 " + msg);
+		logger.warn("Exception occurred [" + id + "][" + EnvManager.NVOIP_PREFIX_VERSION + "." + EnvManager.NVOIP_VERSION + " " + msg + "] ");
+		throw new NVoipBERuntimeException(id, EnvManager.NVOIP_PREFIX_VERSION + "." + EnvManager.NVOIP_VERSION + " " + msg);
 	}//thrw
 	
 	public void thrw(long id, String msg, boolean isException) throws NVoipBERuntimeException{	
 		if(isException){
-			logger.warn(new StringBuilder().append("Exception occurred [").append(id).append("][").append("11.0").append(".").append("2").append(" ").append(msg).append("] ").toString());
-			throw new NVoipBERuntimeException(id, "11.0.2 " + msg);
+			logger.warn("Exception occurred [" + id + "][" + EnvManager.NVOIP_PREFIX_VERSION + "." + EnvManager.NVOIP_VERSION + " " + msg + "] ");
+			throw new NVoipBERuntimeException(id, EnvManager.NVOIP_PREFIX_VERSION + "." + EnvManager.NVOIP_VERSION + " " + msg);
 		}//if exception
 	}//thrw
 }

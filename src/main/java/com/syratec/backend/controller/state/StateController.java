@@ -13,6 +13,7 @@ import com.syratec.backend.db.tables.StateDialog;
 import com.syratec.backend.db.tables.StateDialogTable;
 import com.syratec.backend.manager.BEManager;
 import com.syratec.backend.manager.ConfManager;
+import com.syratec.backend.manager.EnvManager;
 import com.syratec.backend.model.state.StateDialogAddModel;
 import com.syratec.backend.model.state.StateDialogEarlyAddModel;
 import com.syratec.backend.model.state.StateDialogUpdateModel;
@@ -67,14 +68,14 @@ public class StateController {
 	@RequestMapping(value = "/version", method = RequestMethod.GET)
 	public String stateVersion(Map<String, String> data) {
 
-		data.put("response", "11.0.2 Thu Aug  1 14:14:40 MSK 2019");
+		data.put("response", EnvManager.NVOIP_PREFIX_VERSION + "." + EnvManager.NVOIP_VERSION + " " + EnvManager.NVOIP_VERSION_DATE);
 		return "StateResponseView";
 	}
 
 	@RequestMapping(value = "/buildVersion", method = RequestMethod.GET)
 	public String stateBuildVersion(Map<String, String> data) {
 
-		data.put("response", "2");
+		data.put("response", EnvManager.NVOIP_VERSION);
 		return "StateResponseView";
 	}
 	

@@ -1,5 +1,7 @@
 package com.syratec.backend.model.dialplan;
 
+import com.syratec.backend.manager.EnvManager;
+
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -65,11 +67,11 @@ public class DialplanMrcpCallModel implements DialplanModelInterface {
 
   /**
    * Throws NullPointerException if section or destination was never set. The length check is
-   * redundant with equals("777") but harmless.
+   * redundant with equals(EXT_MRCP) but harmless.
    */
   public boolean isModel() {
     return ((getSection().equals("dialplan"))
-            && (getCallerDestinationNumber().length() == 3) && (getCallerDestinationNumber().equals("777")));
+            && (getCallerDestinationNumber().length() == EnvManager.EXTENSION_LENGTH) && (getCallerDestinationNumber().equals(EnvManager.EXT_MRCP)));
   }
 
   public String getModelData(Map<String, String> keyValue, Map<String, Object> model) {

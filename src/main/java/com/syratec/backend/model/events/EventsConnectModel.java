@@ -2,6 +2,7 @@ package com.syratec.backend.model.events;
 
 import com.syratec.backend.manager.BEManager;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,7 +74,7 @@ public class EventsConnectModel
             mapL.put("number",map.get("number"));
         }
         mapL.put("httpResponseMessage", "call status");
-        mapL.put("httpResponseCode", Integer.toString(200));
+        mapL.put("httpResponseCode", Integer.toString(HttpURLConnection.HTTP_OK));
         mapL.put("httpResponse", "OK");
         if (map.get("callId") != null && !map.get("callId").toString().isEmpty()) {
             mapL.put("callId", map.get("callId"));

@@ -5,6 +5,7 @@ import com.syratec.backend.manager.BEManager;
 import com.syratec.backend.manager.EnvManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -281,7 +282,7 @@ public class EventsModel
         mapL.put("name", map.get("name"));
 
         mapL.put("httpResponseMessage", "call status");
-        mapL.put("httpResponseCode", Integer.toString(200));
+        mapL.put("httpResponseCode", Integer.toString(HttpURLConnection.HTTP_OK));
         mapL.put("httpResponse", "OK");
 
         if (map.get("callId") != null && !map.get("callId").toString().isEmpty())

@@ -1,5 +1,6 @@
 package com.syratec.backend.model.events;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class EventsPlayFileModel implements
             mapL.put("api", map.get("backend_api"));
             mapL.put("status", map.get("ans_state"));
             mapL.put("httpResponseMessage", "call status");
-            mapL.put("httpResponseCode", Integer.toString(200));
+            mapL.put("httpResponseCode", Integer.toString(HttpURLConnection.HTTP_OK));
             mapL.put("httpResponse", "OK");
             if (map.get("fail_reason") != null && !map.get("fail_reason").toString().isEmpty())
             {
