@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: call events posted to /event become JSON events PUT to the VCC (or the frontend). */
+/** Call events posted to /event become JSON events PUT to the VCC (or the frontend). */
 public class EventsIT {
 
 	private static final String VCC = "vcc_url=http%3A%2F%2F127.0.0.1%3A8080%2Fmcl";

@@ -12,7 +12,7 @@ import java.security.MessageDigest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 5: the XML documents of /configuration, /directory and /dialplan. */
+/** The XML documents of /configuration, /directory and /dialplan. */
 public class FreeswitchXmlIT {
 
 	/** 192.168.0.1 as a signed INT, as Guava's coerceToInteger stores it. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: the monitoring calls of the started server. */
+/** The monitoring calls of the started server. */
 public class MonitorIT {
 
 	@Test

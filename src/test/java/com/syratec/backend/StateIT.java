@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 to 10: the state calls of FreeSWITCH. */
+/** The state calls of FreeSWITCH. */
 public class StateIT {
 
 	/** 192.168.0.1 as a signed INT, as Guava's coerceToInteger stores it. */
