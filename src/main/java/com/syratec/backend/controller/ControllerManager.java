@@ -115,19 +115,19 @@ public class ControllerManager
 			if (entry.getKey().contains("variable_sip_h_") == true)
 			{
 				String[] tok = entry.getKey().split("variable_sip_h_");
-				String str = "";
+				String headerValue = "";
 
 				try
 				{
-					str = URLDecoder.decode(entry.getValue(), "UTF-8");
+					headerValue = URLDecoder.decode(entry.getValue(), "UTF-8");
 				}
 				catch (UnsupportedEncodingException e)
 				{
 					e.printStackTrace();
-					str = entry.getValue();
+					headerValue = entry.getValue();
 				}
 
-				sipHeaders.put(tok[1], str);
+				sipHeaders.put(tok[1], headerValue);
 			}
 		}
 

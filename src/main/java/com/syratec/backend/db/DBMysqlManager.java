@@ -86,10 +86,10 @@ public class DBMysqlManager {
 	 * Must be called before any query or transaction method. Until then jdbcTemplate and
 	 * txnManager are null and the transaction methods return early.
 	 */
-	public void setDataSource(org.apache.tomcat.jdbc.pool.DataSource basicDataSource) 
+	public void setDataSource(DataSource dataSource) 
 	{
 		logger.debug("DBMysqlManager setDataSource");
-		dbcp = basicDataSource;
+		dbcp = dataSource;
 		jdbcTemplate = new JdbcTemplate(dbcp);
 		txnManager = new DataSourceTransactionManager();
 		txnManager.setDataSource(dbcp);

@@ -63,13 +63,13 @@ public class BEManager {
 		// Per-route and total limits are the same, so one host may take the whole pool.
 		poolingHttpClientConnectionManager.setMaxTotal(10000);
 		poolingHttpClientConnectionManager.setDefaultMaxPerRoute(10000);
-		CloseableHttpClient httpClientBuilder = HttpClientBuilder.create()
+		CloseableHttpClient httpClient = HttpClientBuilder.create()
 									.setConnectionManager(poolingHttpClientConnectionManager)
 									.setMaxConnPerRoute(10000)
 									.setMaxConnTotal(10000)
 									.setDefaultRequestConfig(requestConfig)
 									.build();
-		requestFactory.setHttpClient(httpClientBuilder);
+		requestFactory.setHttpClient(httpClient);
 	}
 
 	public static BEManager instance() {
